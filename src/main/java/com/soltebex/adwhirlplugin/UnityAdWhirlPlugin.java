@@ -124,6 +124,7 @@ public class UnityAdWhirlPlugin
 
         @SuppressWarnings("deprecation")
         public void run() {
+            _baseLayout.removeView(_adWhirlLayout);
             _adWhirlLayout = new AdWhirlLayout(_unityActivity, _adWhirlID );
             _adWhirlLayout.setAdWhirlInterface(new UnityAdWhirlInterface());
             

@@ -80,6 +80,17 @@ public class UnityAdWhirlPluginTest {
     }
 
     @Test
+    public void movingBannerToOtherEdgeLeavesOne() {
+        Activity game = game();
+        UnityAdWhirlPlugin.init(game, "key");
+        UnityAdWhirlPlugin.showBanner(false);
+        UnityAdWhirlPlugin.showBanner(true);
+        assertBanner(game, "key", Gravity.TOP);
+        UnityAdWhirlPlugin.hideBanner();
+        assertEquals(0, base(game).getChildCount());
+    }
+
+    @Test
     public void bannerSizeFollowsShorterSideInDp() {
         check("w411dp-h891dp-xxhdpi", AdWhirlTargeting.AdSize.SMALL_BANNER, 960, 150);
         check("w600dp-h960dp-hdpi", AdWhirlTargeting.AdSize.MEDIUM_BANNER, 702, 90);
