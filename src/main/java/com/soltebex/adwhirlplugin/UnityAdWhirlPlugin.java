@@ -213,9 +213,10 @@ public class UnityAdWhirlPlugin
 	            _adWhirlLayout = null;
 	
 	            _currentState = STATE_NO_AD;
-	            _lock.unlock();
-	            checkState();
         	}
+        	// Released even with no banner, which a stale state read on the game's thread can send.
+        	_lock.unlock();
+        	checkState();
         }
     }
 
