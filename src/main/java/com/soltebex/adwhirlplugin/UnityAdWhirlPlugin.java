@@ -134,7 +134,7 @@ public class UnityAdWhirlPlugin
             int screenHeight = 0;
             // Display.getSize needs API 13; older versions use the deprecated width and height
             // getters.
-            if (Build.VERSION.SDK_INT < 13)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2)
             {
             	screenWidth = _unityActivity.getWindowManager().getDefaultDisplay().getWidth();
             	screenHeight = _unityActivity.getWindowManager().getDefaultDisplay().getHeight();
